@@ -1,0 +1,5 @@
+package com.jetbrains.toolbox.accounts
+
+class NetworkConnectivityException(
+    message: String
+) : Exception(message)

@@ -1,0 +1,6 @@
+package com.jetbrains.toolbox.accounts
+
+interface SpaceAccountProvider : AccountProvider<SpaceAccount> {
+
+  suspend fun login(providerId: String)
+}

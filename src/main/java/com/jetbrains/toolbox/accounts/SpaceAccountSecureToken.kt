@@ -1,0 +1,28 @@
+package com.jetbrains.toolbox.accounts
+
+import com.jetbrains.toolbox.datamodel.OAuth2Token
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("space-account")
+data class SpaceAccountSecureToken(
+  @SerialName("access_token") override val accessToken: String,
+  @SerialName("refresh_token") override val refreshToken: String,
+  val scope: String,
+  @SerialName("token_type") override val tokenType: String,
+  @SerialName("expires_at") override val expiresAt: Long,
+) : SecureAccountToken() {
+
+  constructor(oAuth2Token: OAuth2Token) : this(
+    accessToken = oAuth2Token.accessToken!!,
+    refreshToken = oAuth2Token.refreshToken!!,
+    scope = oAuth2Token.scope!!,
+    tokenType = oAuth2Token.tokenType!!,
+    expiresAt = oAuth2Token.expiresAt!!,
+  )
+
+  override val authorizationHeader: String
+    get() = "$tokenType $accessToken"
+}
