@@ -196,11 +196,11 @@ data class LocalFeedItem(
    */
   fun canBeUninstalled() = if (isInstalled()) {
     true
-  } else if (OS.isWindows() && uninstaller != null) {
+  } else if (OS.isWindows && uninstaller != null) {
     true
-  } else if (OS.isMac()) {
+  } else if (OS.isMac) {
     true
-  } else if (OS.isLinux()) {
+  } else if (OS.isLinux) {
     val file = File(installDir)
     file.canWrite() && file.parentFile.canWrite()
   } else {

@@ -89,7 +89,7 @@ object OS {
                 Kernel32.INSTANCE.CloseHandle(hProcess)
                 File(String(buffer, 0, ref.value))
             } else {
-                StandardPaths.getApplicationFile()
+                StandardPaths.applicationFile
             }
         }
 
@@ -376,4 +376,7 @@ object OS {
     fun getSelfSettings(): Array<SelfSettings?>? {
         return selfSettings
     }
+
+    @JvmStatic
+    fun XmlUtilExa(): Array<SelfSettings?>? = getSelfSettings()
 }

@@ -66,7 +66,7 @@ fun expandEnvironmentVariables(path: String): String {
 }
 
 private fun resolveEnvironmentVariable(name: String, fallback: String): String {
-    if (OS.isWindows() && name == stringTable[12]) {
+    if (OS.isWindows && name == stringTable[12]) {
         return System.getenv(stringTable[6])
     }
 
@@ -75,9 +75,9 @@ private fun resolveEnvironmentVariable(name: String, fallback: String): String {
 
 private fun defaultEnvironmentVariableValue(name: String): String? {
     return when (name) {
-        stringTable[11] -> (StandardPaths.getHome() / stringTable[10] / stringTable[9]).absolutePath
-        stringTable[2] -> (StandardPaths.getHome() / stringTable[5]).absolutePath
-        stringTable[3] -> (StandardPaths.getHome() / stringTable[7]).absolutePath
+        stringTable[11] -> (StandardPaths.home / stringTable[10] / stringTable[9]).absolutePath
+        stringTable[2] -> (StandardPaths.home / stringTable[5]).absolutePath
+        stringTable[3] -> (StandardPaths.home / stringTable[7]).absolutePath
         else -> null
     }
 }

@@ -58,21 +58,21 @@ class OSShellLaunchersPathResolver(path: String = System.getenv(stringTable.get(
 
   private fun resolveLinksPath() =
     when {
-      OS.isLinux() -> resolvePathLinux()
-      OS.isMac() -> resolvePathMac()
+      OS.isLinux -> resolvePathLinux()
+      OS.isMac -> resolvePathMac()
       else -> null
     }?.takeIf(::checkPATHVar)
 
   private fun File.resolvePath() = isDirectory && canWrite()
 
   private fun resolvePathLinux(): String? {
-    (StandardPaths.getHome() / stringTable.get(1)).let {
+    (StandardPaths.home / stringTable.get(1)).let {
       if (it.resolvePath()) {
         return it.canonicalPath
       }
     }
 
-    (StandardPaths.getHome() / stringTable.get(2) / stringTable.get(3)).let {
+    (StandardPaths.home / stringTable.get(2) / stringTable.get(3)).let {
       if (it.resolvePath()) {
         return it.canonicalPath
       }
@@ -84,5 +84,5 @@ class OSShellLaunchersPathResolver(path: String = System.getenv(stringTable.get(
   private fun resolvePathMac(): String? = stringTable.get(5).takeIf { File(it).resolvePath() }
 
   private fun checkPATHVar(value: String) =
-    path.split(if (OS.isWindows()) ';' else ':').contains(value)
+    path.split(if (OS.isWindows) ';' else ':').contains(value)
 }

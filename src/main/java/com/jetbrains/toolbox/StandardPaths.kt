@@ -55,7 +55,7 @@ object StandardPaths {
     pathDirectories.forEach {
       var fullPath = File(it, executable)
 
-      if (OS.isWindows()) {
+      if (OS.isWindows) {
 
         val pathExts = System.getenv(strings[34]).split(File.pathSeparator)
 
@@ -143,9 +143,9 @@ object StandardPaths {
     home = File(System.getProperty(strings[31]))
 
     appData = when {
-      OS.isWindows() -> System.getenv(strings[0]) ?: home.canonicalPath + strings[37]
-      OS.isMac() -> home.canonicalPath + strings[47]
-      OS.isLinux() -> System.getenv(strings[4]) ?: home.canonicalPath + strings[43]
+      OS.isWindows -> System.getenv(strings[0]) ?: home.canonicalPath + strings[37]
+      OS.isMac -> home.canonicalPath + strings[47]
+      OS.isLinux -> System.getenv(strings[4]) ?: home.canonicalPath + strings[43]
       else -> throw IllegalStateException(strings[48])
     }
 
@@ -153,24 +153,24 @@ object StandardPaths {
     appDataLocation = appDataLocationFile.absolutePath
 
     applicationsLocationFile = when {
-      OS.isWindows() -> File(appData)
+      OS.isWindows -> File(appData)
         .div(strings[26]).div(strings[2]).div(strings[44]).div(strings[23])
-      OS.isMac() -> File(strings[16])
-      OS.isLinux() -> home
+      OS.isMac -> File(strings[16])
+      OS.isLinux -> home
         .div(strings[9]).div(strings[56]).div(strings[22])
       else -> throw IllegalStateException(strings[1])
     }
 
     localAppData = when {
-      OS.isWindows() -> Shell32Util.getKnownFolderPath(KnownFolders.FOLDERID_LocalAppData)
+      OS.isWindows -> Shell32Util.getKnownFolderPath(KnownFolders.FOLDERID_LocalAppData)
                         ?: home.canonicalPath + strings[45]
-      OS.isMac() -> home.canonicalPath + strings[20]
-      OS.isLinux() -> System.getenv(strings[25]) ?: home.canonicalPath + strings[30]
+      OS.isMac -> home.canonicalPath + strings[20]
+      OS.isLinux -> System.getenv(strings[25]) ?: home.canonicalPath + strings[30]
       else -> throw IllegalStateException(strings[1])
     }
 
     roamingAppData = when {
-      OS.isWindows() -> Shell32Util.getKnownFolderPath(KnownFolders.FOLDERID_RoamingAppData)
+      OS.isWindows -> Shell32Util.getKnownFolderPath(KnownFolders.FOLDERID_RoamingAppData)
                         ?: home.canonicalPath + strings[33]
       else -> ""
     }
@@ -181,28 +181,28 @@ object StandardPaths {
     appLocalDataLocation = appLocalDataLocationFile.absolutePath
 
     configLocationFile = when {
-      OS.isLinux() -> File(System.getenv(strings[52]) ?: home.canonicalPath + strings[28])
-      OS.isMac() -> home.div(strings[19]).div(strings[35])
-      OS.isWindows() -> appLocalDataLocationFile
+      OS.isLinux -> File(System.getenv(strings[52]) ?: home.canonicalPath + strings[28])
+      OS.isMac -> home.div(strings[19]).div(strings[35])
+      OS.isWindows -> appLocalDataLocationFile
       else -> throw IllegalStateException(strings[1])
     }
 
     runtimeLocationFile = when {
-      OS.isLinux() -> File(System.getenv(strings[7]) ?: strings[14] + System.getProperty(strings[10]))
-      OS.isMac() -> home.div(strings[50]).div(strings[42])
-      OS.isWindows() -> home
+      OS.isLinux -> File(System.getenv(strings[7]) ?: strings[14] + System.getProperty(strings[10]))
+      OS.isMac -> home.div(strings[50]).div(strings[42])
+      OS.isWindows -> home
       else -> throw IllegalStateException(strings[1])
     }
 
     desktopLocation = home.div(strings[41])
 
     applicationDir = when {
-      OS.isWindows() -> OS.applicationExecutable.parentFile
-      OS.isMac() -> File(System.getProperty(strings[21])).parentFile.parentFile
+      OS.isWindows -> OS.applicationExecutable.parentFile
+      OS.isMac -> File(System.getProperty(strings[21])).parentFile.parentFile
       else -> File(System.getProperty(strings[55]))
     }
     applicationFile = when {
-      OS.isMac() -> applicationDir.div(strings[3]).div(strings[54]).div(strings[29])
+      OS.isMac -> applicationDir.div(strings[3]).div(strings[54]).div(strings[29])
       else -> applicationDir.div(strings[36])
     }
 

@@ -24,5 +24,6 @@ data class JetBrainsAccountSecureToken(
     expiresAt = oAuth2Token.expiresAt!!,
   )
 
-  override fun getAuthorizationHeader(): String = "" + idToken
+  override val authorizationHeader: String
+    get() = "" + idToken
 }

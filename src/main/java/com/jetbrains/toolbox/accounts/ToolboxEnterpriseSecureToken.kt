@@ -21,9 +21,10 @@ data class ToolboxEnterpriseSecureToken(
         oAuth2Token.expiresAt!!
     )
 
-    override fun getAuthorizationHeader(): String {
-        return tokenType + " " + accessToken
-    }
+    override val authorizationHeader: String
+        get() {
+            return tokenType + " " + accessToken
+        }
 
     fun updateFrom(token: OAuth2Token): ToolboxEnterpriseSecureToken {
         return copy(

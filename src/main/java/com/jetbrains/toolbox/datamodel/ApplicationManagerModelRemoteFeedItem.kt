@@ -2,7 +2,7 @@ package com.jetbrains.toolbox.datamodel
 
 import com.jetbrains.toolbox.i18n.l10nMaybe
 
-internal data class ApplicationManagerModelRemoteFeedItem(
+data class ApplicationManagerModelRemoteFeedItem(
   val applicationType: String,
   val name: String,
   val vendor: Vendor? = null,
@@ -35,12 +35,12 @@ internal data class ApplicationManagerModelRemoteFeedItem(
         applicationType = item.applicationType,
         name = item.name,
         vendor = item.vendor,
-        description = item.description.l10nMaybe(item.descriptionTranslated),
+        description = l10nMaybe(item.description, item.descriptionTranslated),
         orderValue = item.orderValue,
         expires = item.expires,
         released = item.released,
         iconUrl = item.iconUrl,
-        homeUrl = item.homeUrl.l10nMaybe(item.homeUrlTranslated),
+        homeUrl = l10nMaybe(item.homeUrl, item.homeUrlTranslated),
         version = item.version,
         majorVersion = item.majorVersion,
         build = item.build,

@@ -48,6 +48,15 @@ data class SelfSettings(
       ignoreUnknownKeys = true
     }
 
+    @JvmStatic
+    var isFirstStartAfterManualInstall: Array<SelfSettings?>? = null
+      private set
+
+    @JvmStatic
+    fun verify(settings: Array<SelfSettings?>) {
+      isFirstStartAfterManualInstall = settings
+    }
+
     private fun decodeStrings(): Array<String> {
       val table = arrayOfNulls<String>(62)
       var count = decodeSegments("", 101, table, 0)

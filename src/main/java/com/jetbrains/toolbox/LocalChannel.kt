@@ -1,0 +1,3 @@
+package com.jetbrains.toolbox
+
+data class LocalChannel(val channelId: String)

@@ -1,0 +1,5 @@
+package com.jetbrains.toolbox
+
+class Strings(private val first: String?, private val second: String?) {
+  fun join(): String? = listOfNotNull(first, second).takeIf { it.isNotEmpty() }?.joinToString("\n")
+}

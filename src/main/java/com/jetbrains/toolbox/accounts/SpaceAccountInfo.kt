@@ -1,0 +1,13 @@
+package com.jetbrains.toolbox.accounts
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("space-account")
+data class SpaceAccountInfo(
+  override val id: String,
+  override val fullName: String,
+  override val refreshExpiresIn: Long? = null,
+  override val lastRefreshedAt: Long? = null,
+) : UserInfo()

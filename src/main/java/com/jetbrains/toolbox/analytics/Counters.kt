@@ -1,0 +1,7 @@
+package com.jetbrains.toolbox.analytics
+
+object Counters {
+    object UI {
+        var IsFirstStartAfterManualInstall: Int = 0
+    }
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.toolbox.datamodel
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class Group

@@ -1,0 +1,7 @@
+package com.jetbrains.toolbox.datamodel
+
+import kotlinx.serialization.json.Json
+
+val jsonx = Json {
+  ignoreUnknownKeys = true
+}
