@@ -12,6 +12,7 @@ public sealed class ProviderInfo {
     /**
      * Provider info specific to JetBrains accounts.
      */
+    @Serializable
     @SerialName("jetbrains-account")
     public class JetBrainsAccount : ProviderInfo()
 

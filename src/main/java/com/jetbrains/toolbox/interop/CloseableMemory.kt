@@ -6,6 +6,6 @@ import java.io.Closeable
 
 class CloseableMemory(size: Long) : Memory(size), Closeable {
     override fun close() {
-        super.dispose()
+        super.close()
     }
 }
