@@ -1,6 +1,6 @@
 package com.jetbrains.toolbox.datamodel
 
-class Version(private val text: String) : Comparable<Version> {
+class Version(text: String) : Comparable<Version> {
   private val parts: List<VersionPart> = text.split(separators).filter { it.isNotEmpty() }.map { VersionPart.from(it) }
 
   override fun compareTo(other: Version): Int {
@@ -10,8 +10,6 @@ class Version(private val text: String) : Comparable<Version> {
     }
     return parts.size.compareTo(other.parts.size)
   }
-
-  override fun toString(): String = text
 
   companion object {
     private val separators = Regex("[^A-Za-z0-9]+")

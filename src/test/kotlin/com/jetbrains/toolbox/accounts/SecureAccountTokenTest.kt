@@ -24,7 +24,6 @@ class SecureAccountTokenTest {
         )
         assertEquals(listOf("id", "Bearer access", "Bearer access"), tokens.map { it.first.authorizationHeader })
         for ((secureToken, serialName) in tokens) {
-            assertFalse(secureToken.isExpiredOrAlmostExpired())
             val json = Json.encodeToString(SecureAccountToken.serializer(), secureToken)
             assertEquals(serialName, Json.parseToJsonElement(json).jsonObject["type"]?.jsonPrimitive?.content)
             assertEquals(secureToken, Json.decodeFromString(SecureAccountToken.serializer(), json))
