@@ -53,15 +53,15 @@ object StandardPaths {
     val pathDirectories = System.getenv(strings[58]).split(File.pathSeparator)
 
     pathDirectories.forEach {
-      var fullPath = File(it, executable)
+      val fullPath = File(it, executable)
 
       if (OS.isWindows) {
 
         val pathExts = System.getenv(strings[34]).split(File.pathSeparator)
 
         pathExts.forEach { ext ->
-          fullPath = File(it, executable + ext)
-          if (fullPath.exists()) return fullPath
+          val fullPathWithExt = File(it, executable + ext)
+          if (fullPathWithExt.exists()) return fullPathWithExt
         }
       }
 
