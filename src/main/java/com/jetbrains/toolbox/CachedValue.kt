@@ -20,7 +20,7 @@ class CachedValue<T>(
     }
 
     private suspend fun getOrCompute(): T {
-        OS.XmlUtilExa()
+        OS.getSelfSettings()
         return mutex.withLock {
             val t = value
             if (t != null && lastUpdated.plus(TTL).compareTo(Instant.now()) > 0) {

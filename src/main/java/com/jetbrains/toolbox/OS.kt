@@ -376,7 +376,4 @@ object OS {
     fun getSelfSettings(): Array<SelfSettings?>? {
         return selfSettings
     }
-
-    @JvmStatic
-    fun XmlUtilExa(): Array<SelfSettings?>? = getSelfSettings()
 }
