@@ -8,6 +8,7 @@ import com.jetbrains.toolbox.interop.Win32Nls
 import com.sun.jna.Platform
 import com.sun.jna.platform.win32.Kernel32
 import com.sun.jna.platform.win32.WinDef
+import com.sun.jna.platform.win32.WinNT
 import com.sun.jna.ptr.IntByReference
 import java.io.File
 import java.nio.charset.Charset
@@ -80,7 +81,7 @@ object OS {
                 // ask Windows for the image path of the current process
                 val pid = Kernel32.INSTANCE.GetCurrentProcessId()
                 val hProcess =
-                  Kernel32.INSTANCE.OpenProcess(1024, false, pid)
+                  Kernel32.INSTANCE.OpenProcess(WinNT.PROCESS_QUERY_INFORMATION, false, pid)
                 val buffer = CharArray(WinDef.MAX_PATH)
                 val ref = IntByReference(buffer.size)
                 Kernel32.INSTANCE.QueryFullProcessImageName(

@@ -28,18 +28,18 @@ private val localesToDateFormats = mapOf(
   UILanguage.ZH_CN.toString() to STRINGS[11]
 )
 
-var i18n = try {
-  I18nFactory.getI18n(I18N::class.java, DEFAULT_LOCALE, 2) as I18n
+var i18n: I18n = try {
+  I18nFactory.getI18n(I18N::class.java, DEFAULT_LOCALE, I18nFactory.READ_PROPERTIES)
 }
 catch (t: Throwable) {
   Logger.warn(STRINGS[6] + t.message)
-  I18nFactory.getI18n(I18N::class.java, DEFAULT_LOCALE, I18nFactory.FALLBACK) as I18n
+  I18nFactory.getI18n(I18N::class.java, DEFAULT_LOCALE, I18nFactory.FALLBACK)
 }
 
 
 fun setupLocale(locale: Locale) {
   try {
-    i18n = I18nFactory.getI18n(I18N::class.java, locale, 2) as I18n
+    i18n = I18nFactory.getI18n(I18N::class.java, locale, I18nFactory.READ_PROPERTIES)
     Logger.info(STRINGS[18] + locale)
   }
   catch (t: Throwable) {
