@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Finds a writable folder listed in PATH where shell launchers can be placed.
  */
-class OSShellLaunchersPathResolver(path: String = System.getenv(stringTable.get(0)) ?: "") {
+class OSShellLaunchersPathResolver(private val path: String = System.getenv(stringTable.get(0)) ?: "") {
   companion object {
     // Decodes the obfuscated string table, stored as two encoded blocks
     private val stringTable = run {
@@ -52,7 +52,6 @@ class OSShellLaunchersPathResolver(path: String = System.getenv(stringTable.get(
     }
   }
 
-  private val path = path
   private val myResolvedPath: String? = resolveLinksPath()
   fun resolveShellLinksTargetFolder() = myResolvedPath
 
@@ -63,17 +62,17 @@ class OSShellLaunchersPathResolver(path: String = System.getenv(stringTable.get(
       else -> null
     }?.takeIf(::checkPATHVar)
 
-  private fun File.resolvePath() = isDirectory && canWrite()
+  private fun File.isWritableDirectory() = isDirectory && canWrite()
 
   private fun resolvePathLinux(): String? {
     (StandardPaths.home / stringTable.get(1)).let {
-      if (it.resolvePath()) {
+      if (it.isWritableDirectory()) {
         return it.canonicalPath
       }
     }
 
     (StandardPaths.home / stringTable.get(2) / stringTable.get(3)).let {
-      if (it.resolvePath()) {
+      if (it.isWritableDirectory()) {
         return it.canonicalPath
       }
     }
@@ -81,7 +80,7 @@ class OSShellLaunchersPathResolver(path: String = System.getenv(stringTable.get(
   }
 
   @Suppress("SpellCheckingInspection")
-  private fun resolvePathMac(): String? = stringTable.get(5).takeIf { File(it).resolvePath() }
+  private fun resolvePathMac(): String? = stringTable.get(5).takeIf { File(it).isWritableDirectory() }
 
   private fun checkPATHVar(value: String) =
     path.split(if (OS.isWindows) ';' else ':').contains(value)
