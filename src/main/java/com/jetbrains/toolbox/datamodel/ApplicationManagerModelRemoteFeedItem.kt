@@ -51,7 +51,7 @@ data class ApplicationManagerModelRemoteFeedItem(
         `package` = item.`package`,
         intelliJPlatform = item.intelliJPlatform,
         resharper = item.resharper,
-        productOverview = item.productOverview?.let { it.toModel() }
+        productOverview = item.productOverview?.toModel()
       )
     }
   }

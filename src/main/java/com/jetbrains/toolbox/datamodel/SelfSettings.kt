@@ -200,12 +200,12 @@ data class SelfSettings(
   }
 
   fun setOrderingIndex(applicationId: String, channel: String, order: Int, key: String = strings[0]) {
-    val o = when (key) {
+    val orderList = when (key) {
       strings[50] -> ordering.local
       else -> ordering.manual
     }
-    if (o.size >= order)
-      o.add(order, ApplicationIdAndChannel(applicationId, channel))
+    if (orderList.size >= order)
+      orderList.add(order, ApplicationIdAndChannel(applicationId, channel))
     else addItemToOrdering(applicationId, channel, false, key)
   }
 
